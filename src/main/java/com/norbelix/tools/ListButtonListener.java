@@ -1,0 +1,26 @@
+package com.norbelix.tools;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+final class ListButtonListener
+  implements View.OnClickListener
+{
+  private MainActivity activity;
+
+  ListButtonListener(MainActivity mainActivity)
+  {
+    this.activity = mainActivity;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    // Opens the scan screen, then hides this button (8 is View.GONE) so it cannot be pressed
+    // again.
+    Intent intent = new Intent(this.activity, ReceiverListActivity.class);
+    this.activity.startActivity(intent);
+    ((Button)this.activity.findViewById(R.id.btnList)).setVisibility(8);
+  }
+}
