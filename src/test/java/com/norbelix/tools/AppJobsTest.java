@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,7 +107,7 @@ public class AppJobsTest {
     ArrayList<String> flagged = new ArrayList<>();
     for (Object info : ReceiverListActivity.getPackageList())
       flagged.add(((PackageInfo) info).packageName);
-    assertEquals(java.util.List.of("com.example.one", "com.example.two"), flagged.stream().sorted().toList());
+    assertEquals(List.of("com.example.one", "com.example.two"), flagged.stream().sorted().toList());
     ListView listView = list.getListView();
     for (int i = 0; i < 2; i++) {
       View row = listView.getAdapter().getView(i, null, listView);
