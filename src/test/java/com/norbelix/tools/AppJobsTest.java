@@ -113,7 +113,7 @@ public class AppJobsTest {
       View row = listView.getAdapter().getView(i, null, listView);
       String name = flagged.get(i);
       assertEquals(name + " app", ((TextView) row.findViewById(R.id.txtProgramName)).getText().toString());
-      assertEquals("/data/app/" + name.substring(12) + ".apk",
+      assertEquals(name.replace("com.example.", "/data/app/") + ".apk",
           ((TextView) row.findViewById(R.id.txtPackgeName)).getText().toString());
     }
     assertEquals(View.GONE, main.findViewById(R.id.btnList).getVisibility());
@@ -172,6 +172,7 @@ public class AppJobsTest {
     assertEquals("请确认手机是否ROOT过！", ShadowToast.getTextOfLatestToast());
     assertFalse(main.isFinishing());
   }
+
   @Test
   public void cleanOpensUninstallScreensWhenShellTakesNoCommands() throws Exception {
     install("com.example.one", "variant-one", "/data/app/one.apk");
