@@ -51,23 +51,31 @@ public class MainActivity extends Activity {
 			if (!remounted)
 				activity.showToast("请确认是否通过ROOT权限申请！");
 
+			// Packages whose removal is not confirmed stay in the list.
+			ArrayList remaining = new ArrayList();
 			for (int i = 0; i < packageList.size(); i++) {
 				if (remounted) {
 					// These calls report only that the command was written to the shell, not that
 					// it succeeded.
-					if (!activity.rootShell.deleteFile(((PackageInfo) packageList.get(i)).applicationInfo.publicSourceDir))
+					boolean deleted = activity.rootShell.deleteFile(((PackageInfo) packageList.get(i)).applicationInfo.publicSourceDir);
+					if (!deleted)
 						activity.showToast("\u05b4删除失败：" + ((PackageInfo) packageList.get(i)).applicationInfo.publicSourceDir);
-					if (!activity.rootShell.uninstallPackage(((PackageInfo) packageList.get(i)).packageName))
+					boolean uninstalled = activity.rootShell.uninstallPackage(((PackageInfo) packageList.get(i)).packageName);
+					if (!uninstalled)
 						activity.showToast("\u05b4卸载失败：" + ((PackageInfo) packageList.get(i)).packageName);
+					if (!deleted || !uninstalled)
+						remaining.add(packageList.get(i));
 				} else {
 					// without root, ask the system to uninstall the package
 					Uri packageUri = Uri.parse("package:" + ((PackageInfo) packageList.get(i)).packageName);
 					Intent deleteIntent = new Intent("android.intent.action.DELETE", packageUri);
 					activity.startActivityForResult(deleteIntent, 0);
+					// the user may cancel the uninstall screen
+					remaining.add(packageList.get(i));
 				}
 			}
-			// The list is shared. Once cleared, a second press takes the no-infection branch.
-			packageList.clear();
+			// The list is shared. Once empty, a second press takes the no-infection branch.
+			packageList.retainAll(remaining);
 
 			if (Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
 				File storageDir = Environment.getExternalStorageDirectory();
@@ -90,7 +98,8 @@ public class MainActivity extends Activity {
 				if (xbinBackup.exists())
 					activity.rootShell.deleteFile("/system/xbin/dg");
 			}
-			activity.showToast("清除成功！");
+			if (packageList.size() == 0)
+				activity.showToast("清除成功！");
 			return;
 		}
 		activity.showToast("系统未受到感染！");

@@ -14,7 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +188,28 @@ public class AppJobsTest {
     Intent uninstall = shadowOf(main).getNextStartedActivity();
     assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
     assertEquals("package:com.example.one", uninstall.getDataString());
-    assertTrue(ReceiverListActivity.getPackageList().isEmpty());
+    assertEquals(1, ReceiverListActivity.getPackageList().size());
+    assertEquals("请确认是否通过ROOT权限申请！", ShadowToast.getTextOfLatestToast());
     assertTrue(main.isFinishing());
+  }
+
+  @Test
+  public void cleanKeepsPackagesWhoseCommandsFail() throws Exception {
+    install("com.example.one", "variant-one", "/data/app/one.apk");
+    scan();
+    waitUntil(main.rootShell::isRooted);
+    // the shell takes the remount line, then no more
+    main.rootShell.output = new DataOutputStream(new OutputStream() {
+      int lines;
+      @Override
+      public void write(int b) throws IOException {
+        if (b == '\n' && ++lines > 1)
+          throw new IOException("su exited");
+      }
+    });
+
+    main.findViewById(R.id.btnSpeedNow).performClick();
+    assertEquals(1, ReceiverListActivity.getPackageList().size());
+    assertEquals("\u05b4卸载失败：com.example.one", ShadowToast.getTextOfLatestToast());
   }
 }
