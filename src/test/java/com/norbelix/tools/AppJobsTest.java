@@ -72,6 +72,12 @@ public class AppJobsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  private void scanOneFlaggedPackageWithRootShell() throws InterruptedException {
+    install("com.example.one", "variant-one", "/data/app/one.apk");
+    scan();
+    waitUntil(main.rootShell::isRooted);
+  }
+
   private static void waitUntil(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
       Thread.sleep(100);
@@ -166,9 +172,7 @@ public class AppJobsTest {
 
   @Test
   public void cleanWithoutRootShellAsksForRoot() throws Exception {
-    install("com.example.one", "variant-one", "/data/app/one.apk");
-    scan();
-    waitUntil(main.rootShell::isRooted);
+    scanOneFlaggedPackageWithRootShell();
     main.rootShell.close();
 
     main.findViewById(R.id.btnSpeedNow).performClick();
@@ -178,9 +182,7 @@ public class AppJobsTest {
 
   @Test
   public void cleanOpensUninstallScreensWhenShellTakesNoCommands() throws Exception {
-    install("com.example.one", "variant-one", "/data/app/one.apk");
-    scan();
-    waitUntil(main.rootShell::isRooted);
+    scanOneFlaggedPackageWithRootShell();
     main.rootShell.process.destroy();
     main.rootShell.process.waitFor();
 
@@ -195,9 +197,7 @@ public class AppJobsTest {
 
   @Test
   public void cleanKeepsPackagesWhoseCommandsFail() throws Exception {
-    install("com.example.one", "variant-one", "/data/app/one.apk");
-    scan();
-    waitUntil(main.rootShell::isRooted);
+    scanOneFlaggedPackageWithRootShell();
     // the shell takes the remount line, then no more
     main.rootShell.output = new DataOutputStream(new OutputStream() {
       int lines;
