@@ -2,7 +2,6 @@ package com.norbelix.tools;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 
 final class ListButtonListener
   implements View.OnClickListener
@@ -17,10 +16,9 @@ final class ListButtonListener
   @Override
   public final void onClick(View view)
   {
-    // Opens the scan screen, then hides this button (8 is View.GONE) so it cannot be pressed
-    // again.
+    // Opens the scan screen, then hides this button so it cannot be pressed again.
     Intent intent = new Intent(this.activity, ReceiverListActivity.class);
     this.activity.startActivity(intent);
-    ((Button)this.activity.findViewById(R.id.btnList)).setVisibility(8);
+    this.activity.findViewById(R.id.btnList).setVisibility(View.GONE);
   }
 }

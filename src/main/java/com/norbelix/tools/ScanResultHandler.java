@@ -2,6 +2,7 @@ package com.norbelix.tools;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -47,16 +48,11 @@ final class ScanResultHandler extends Handler
       if ((ReceiverListActivity.packageList != null) && (ReceiverListActivity.packageList.size() != 0))
       {
         MainActivity.speedButton.setText("[清除恶意软件&退出]");
-        // 0 is View.VISIBLE.
-        MainActivity.speedButton.setVisibility(0);
+        MainActivity.speedButton.setVisibility(View.VISIBLE);
         break;
       }
-      if (ReceiverListActivity.packageList != null)
-      {
-        ReceiverListActivity.packageList.size();
-      }
       MainActivity.speedButton.setText("[系统未受感染&退出]");
-      MainActivity.speedButton.setVisibility(0);
+      MainActivity.speedButton.setVisibility(View.VISIBLE);
       break;
     default:
       break;
