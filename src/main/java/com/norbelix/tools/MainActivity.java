@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 				} else {
 					// without root, ask the system to uninstall the package
 					Uri packageUri = Uri.parse("package:" + ((PackageInfo) packageList.get(i)).packageName);
-					Intent deleteIntent = new Intent("android.intent.action.DELETE", packageUri);
+					Intent deleteIntent = new Intent(Intent.ACTION_DELETE, packageUri);
 					activity.startActivityForResult(deleteIntent, 0);
 					// the user may cancel the uninstall screen
 					remaining.add(packageList.get(i));
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 			// The list is shared. Once empty, a second press takes the no-infection branch.
 			packageList.retainAll(remaining);
 
-			if (Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
+			if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 				File storageDir = Environment.getExternalStorageDirectory();
 				if (new File("/system/bin/dg").exists())
 					activity.rootShell.copyFile("/system/bin/dg", storageDir.getAbsolutePath() + "/bak.bin.dg");

@@ -34,11 +34,13 @@ public final class PackageScanner
   public final ArrayList listInstalledPackages()
   {
     this.packages = new ArrayList();
-    List<PackageInfo> installedPackages = this.packageManager.getInstalledPackages(8772);
+    List<PackageInfo> installedPackages = this.packageManager.getInstalledPackages(
+        PackageManager.GET_SERVICES | PackageManager.GET_SIGNATURES
+        | PackageManager.GET_DISABLED_COMPONENTS | PackageManager.GET_UNINSTALLED_PACKAGES);
     int size = installedPackages.size();
     for (int i = 0; i < size; i++)
     {
-      this.packages.add((PackageInfo)installedPackages.get(i));
+      this.packages.add(installedPackages.get(i));
     }
     return this.packages;
   }
