@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
 	 * Static so ScanResultHandler can relabel and show it when a scan ends. It holds the button of
 	 * the most recently created MainActivity.
 	 */
-	public static Button speedButton = null;
+	public static Button cleanButton = null;
 
 	private boolean rootChecked = false;
 	/**
@@ -114,9 +114,9 @@ public class MainActivity extends Activity {
 
 		listButton.setOnClickListener(new ListButtonListener(this));
 
-		speedButton = (Button) findViewById(R.id.btnSpeedNow);
+		cleanButton = (Button) findViewById(R.id.btnSpeedNow);
 
-		speedButton.setOnClickListener(new CleanButtonListener(this));
+		cleanButton.setOnClickListener(new CleanButtonListener(this));
 	}
 
 	@Override

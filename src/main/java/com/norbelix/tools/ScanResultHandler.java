@@ -47,12 +47,12 @@ final class ScanResultHandler extends Handler
       this.activity.setListAdapter(packageListAdapter);
       if ((ReceiverListActivity.packageList != null) && (ReceiverListActivity.packageList.size() != 0))
       {
-        MainActivity.speedButton.setText("[清除恶意软件&退出]");
-        MainActivity.speedButton.setVisibility(View.VISIBLE);
+        MainActivity.cleanButton.setText("[清除恶意软件&退出]");
+        MainActivity.cleanButton.setVisibility(View.VISIBLE);
         break;
       }
-      MainActivity.speedButton.setText("[系统未受感染&退出]");
-      MainActivity.speedButton.setVisibility(View.VISIBLE);
+      MainActivity.cleanButton.setText("[系统未受感染&退出]");
+      MainActivity.cleanButton.setVisibility(View.VISIBLE);
       break;
     default:
       break;
