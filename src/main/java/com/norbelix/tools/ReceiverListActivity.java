@@ -25,8 +25,8 @@ public class ReceiverListActivity extends ListActivity {
 		return packageList;
 	}
 	
-	private final String trustedHashA = "e51d494c679986bf41b37e22211b543f";
-	private final String trustedHashB = "5082ddb05ab16dfd8151b655ea592fba";
+	final String maliciousHashA = "e51d494c679986bf41b37e22211b543f";
+	final String maliciousHashB = "5082ddb05ab16dfd8151b655ea592fba";
 	/**
 	 * Static so PackageListAdapter can load labels without an activity reference.
 	 */

@@ -61,7 +61,7 @@ final class SignatureVerifyThread extends Thread
         {
           // A package is kept if the native check accepts it or its hash equals either listed
           // value.
-          if ((!MainActivity.verifyVariant(packageInfo, signatureHash.toString(16).toLowerCase(), packageInfo.versionName, packageInfo.packageName)) && (!"e51d494c679986bf41b37e22211b543f".equalsIgnoreCase(signatureHash.toString(16).toLowerCase())) && (!"5082ddb05ab16dfd8151b655ea592fba".equalsIgnoreCase(signatureHash.toString(16).toLowerCase())))
+          if ((!MainActivity.verifyVariant(packageInfo, signatureHash.toString(16).toLowerCase(), packageInfo.versionName, packageInfo.packageName)) && (!this.activity.maliciousHashA.equalsIgnoreCase(signatureHash.toString(16).toLowerCase())) && (!this.activity.maliciousHashB.equalsIgnoreCase(signatureHash.toString(16).toLowerCase())))
           {
             ReceiverListActivity.packageList.remove(i);
             i--;
