@@ -61,16 +61,14 @@ public final class RootShell {
         }
       }
     }
-    boolean res;
     try {
       this.output.writeBytes(cmd);
       this.output.flush();
-      res = true;
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
-      res = false;
+      return false;
     }
-    return res;
   }
 
   public final boolean copyFile(String src, String dst) {
@@ -86,16 +84,14 @@ public final class RootShell {
         }
       }
     }
-    boolean res;
     try {
       this.output.writeBytes(cmd);
       this.output.flush();
-      res = true;
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
-      res = false;
+      return false;
     }
-    return res;
   }
 
   public final boolean remountSystem() {
@@ -109,21 +105,19 @@ public final class RootShell {
         }
       }
     }
-    boolean res;
     try {
       this.output
           .writeBytes("mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system \n");
       this.output.flush();
-      res = true;
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
-      res = false;
+      return false;
     }
-    return res;
   }
 
   public final boolean uninstallPackage(String packageName) {
-    String str = "pm uninstall " + quote(packageName) + "\n";
+    String cmd = "pm uninstall " + quote(packageName) + "\n";
     if (this.output == null) {
       synchronized (lock) {
         try {
@@ -134,27 +128,20 @@ public final class RootShell {
         }
       }
     }
-    boolean res;
     try {
-      this.output.writeBytes(str);
+      this.output.writeBytes(cmd);
       this.output.flush();
-      res = true;
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
-      res = false;
+      return false;
     }
-    return res;
   }
 
   /**
    * True once su started and its stdin is open. It does not show that root was granted.
    */
   public final boolean isRooted() {
-    boolean res;
-    if ((this.process != null) && (this.output != null))
-      res = true;
-    else
-      res = false;
-    return res;
+    return (this.process != null) && (this.output != null);
   }
 }
