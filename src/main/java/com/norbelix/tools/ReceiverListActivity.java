@@ -60,12 +60,12 @@ public class ReceiverListActivity extends ListActivity {
 		switch(id)
 	    {        
 			case 1:
-		 		ProgressDialog dialog2 = new ProgressDialog(this);        
-		 		dialog2.setTitle("Start");        
-		 		dialog2.setMessage("looking for packages...");        
-		 		dialog2.setIndeterminate(true);        
-		 		dialog2.setCancelable(false);
-		 		dialog = dialog2;
+		 		ProgressDialog progressDialog = new ProgressDialog(this);        
+		 		progressDialog.setTitle("Start");        
+		 		progressDialog.setMessage("looking for packages...");        
+		 		progressDialog.setIndeterminate(true);        
+		 		progressDialog.setCancelable(false);
+		 		dialog = progressDialog;
 		 		break;        
 		 	default:        
 		 		dialog = null;

@@ -3,6 +3,6 @@ package com.norbelix.tools;
 /**
  * Has no methods. PackageScanner holds one but leaves it null.
  */
-public abstract interface ScanListener
+public interface ScanListener
 {
 }
